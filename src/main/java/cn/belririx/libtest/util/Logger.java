@@ -203,12 +203,13 @@ public class Logger {
 
 	/**
 	 * The cache is swapped before saving, so new lines go to a fresh list. The swapped lines are
-	 * written only if an earlier threshold check found storage; otherwise they are dropped.
+	 * written when storage is available now; otherwise they are dropped.
 	 */
 	public static void flushCached2File(){
 		_isFlusing = true;
 		ArrayList<String> tobeSavedLogs = mCachedLog;
 		mCachedLog = new ArrayList<String>();
+		_isExternalStorageAvailable = AndroidUtil.isSdcardExist();
 		if(_isExternalStorageAvailable){
 			saveLogs(tobeSavedLogs);
 		}
@@ -265,7 +266,7 @@ public class Logger {
 		
 		mCachedLog.add(msg);
 		// Uses == rather than >=, which relies on exactly one add per call. Storage is checked
-		// only here, once per 500 lines.
+		// here, once per 500 lines, and on each flush.
 		if ( mCachedLog.size() == MAX_LOGS_LINE_TO_WRITE_FILE){
 			ArrayList<String> tobeSavedLogs = mCachedLog;
 			mCachedLog = new ArrayList<String>();

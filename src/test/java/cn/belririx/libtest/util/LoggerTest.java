@@ -91,6 +91,19 @@ public class LoggerTest {
 		assertTrue(recent.exists());
 	}
 
+	@Test
+	public void flushWritesPendingLinesAfterABatchWithoutStorage() throws Exception {
+		emptyCacheAndFolder();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Logger.i("Flush", "one");
+		Logger.w("Flush", "two");
+		Logger.d("Flush", "three");
+		Logger.flushCached2File();
+		List<String> lines = waitForFile("three");
+		assertEquals(3, lines.size());
+		assertTrue(lines.get(0).endsWith(" one") && lines.get(1).endsWith(" two"));
+	}
+
 	/** Empties the log folder, then the cache through a batch without storage, whatever earlier tests left. */
 	private static void emptyCacheAndFolder() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
