@@ -71,8 +71,8 @@ public class Logger {
 	public static void _d(String tag, String templateMessage, Object... args) {
 		if (isServerEnabled(Log.DEBUG)){
 			String msg = prepareLog(templateMessage, args);
-			_delegate.v(COMMON_TAG, "[" + tag + "] " + msg);
-			log2File(LEVEL_VERBOSE, tag, msg, null);
+			_delegate.d(COMMON_TAG, "[" + tag + "] " + msg);
+			log2File(LEVEL_DEBUG, tag, msg, null);
 		}
 	};
 	public static void v(String tag, String msg) {
@@ -205,7 +205,7 @@ public class Logger {
 	 * The cache is swapped before saving, so new lines go to a fresh list. The swapped lines are
 	 * written when storage is available now; otherwise they are dropped.
 	 */
-	public static void flushCached2File(){
+	public static synchronized void flushCached2File(){
 		_isFlusing = true;
 		ArrayList<String> tobeSavedLogs = mCachedLog;
 		mCachedLog = new ArrayList<String>();
@@ -220,7 +220,7 @@ public class Logger {
 	 * Each line of msg becomes one file line: timestamp, level padded to 5, "[tag]" fixed to 24
 	 * chars. A null msg writes nothing, not even the throwable.
 	 */
-	private static void log2File(String level, String tag, String msg, Throwable tr){
+	private static synchronized void log2File(String level, String tag, String msg, Throwable tr){
 		if(FILE_ENABLED){
 			// A null or blank tag falls back to "Logger".
 			if(null == tag || tag.trim().equals("")) tag = TAG;
@@ -259,7 +259,8 @@ public class Logger {
 	}
 	
 	/**
-	 * While a flush is swapping the cache, lines are discarded rather than added to either list.
+	 * Reached only through the synchronized log2File, so a flush or another thread never swaps the
+	 * cache in the middle of an add.
 	 */
 	private static void logToFile(String msg){
 		if(_isFlusing) return;
@@ -315,7 +316,7 @@ public class Logger {
 					e(TAG , "ClassCastException maybe caused by (String)(tobeSavedLogs.iterator().next())");
 				} finally{
 					try {
-						mCachedLog.clear();
+						tobeSavedLogs.clear();
 						if (null != buf) buf.close(); 
 					} catch (IOException ie) {
 						e(TAG, "close file stream error", ie);

@@ -72,6 +72,12 @@ public class LoggerTest {
 		assertTrue(lines.get(2), lines.get(2).matches(stamp + "WARN  \\[Tag\\] {20}caught"));
 		assertTrue(lines.get(3), lines.get(3).matches(stamp + "WARN.*IllegalStateException: bad"));
 		assertTrue(lines.get(lines.size() - 1), lines.get(lines.size() - 1).matches(stamp + "TRACE \\[Test\\] {19}line 495"));
+		// lines cached while the batch was written stay for the next write
+		file.delete();
+		Logger.flushCached2File();
+		lines = waitForFile("_1.txt");
+		assertEquals(2, lines.size());
+		assertTrue(lines.get(0), lines.get(0).endsWith("have writable external storage, write log file"));
 	}
 
 	@Test
