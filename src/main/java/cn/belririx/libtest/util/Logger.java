@@ -47,7 +47,7 @@ public class Logger {
 	 * Log.VERBOSE is the lowest Android level, so with LOG_ENABLED_LEVEL at VERBOSE every call
 	 * passes.
 	 */
-	private static boolean isServerEnabled(int level){
+	private static boolean isLevelEnabled(int level){
 			return level >= LOG_ENABLED_LEVEL;
 	}
 	/**
@@ -69,128 +69,128 @@ public class Logger {
 	}
 	
 	public static void _d(String tag, String templateMessage, Object... args) {
-		if (isServerEnabled(Log.DEBUG)){
+		if (isLevelEnabled(Log.DEBUG)){
 			String msg = prepareLog(templateMessage, args);
 			_delegate.d(COMMON_TAG, "[" + tag + "] " + msg);
 			log2File(LEVEL_DEBUG, tag, msg, null);
 		}
 	};
 	public static void v(String tag, String msg) {
-		if (isServerEnabled(Log.VERBOSE)){
+		if (isLevelEnabled(Log.VERBOSE)){
 			_delegate.v(COMMON_TAG, "[" + tag + "] " + msg);
 			log2File(LEVEL_VERBOSE, tag, msg, null);
 		}
 	};
 	public static void vv(String tag, String msg) {
-		if (isServerEnabled(Log.VERBOSE)){
+		if (isLevelEnabled(Log.VERBOSE)){
 			_delegate.v(COMMON_TAG, "[" + tag + "] " + msg);
 			log2File(LEVEL_VERBOSE, tag, msg, null);
 		}
 	};
 	public static void d(String tag, String msg) {
-		if (isServerEnabled(Log.DEBUG)){
+		if (isLevelEnabled(Log.DEBUG)){
 			_delegate.d(COMMON_TAG,"[" + tag + "] " +  msg);
 			log2File(LEVEL_DEBUG, tag, msg, null);
 		}
 	};
 	public static void dd(String tag, String msg) {
-		if (isServerEnabled(Log.DEBUG)){
+		if (isLevelEnabled(Log.DEBUG)){
 			_delegate.d(COMMON_TAG, "[" + tag + "] " + msg);
 			log2File(LEVEL_DEBUG, tag, msg, null);
 		}
 	}
 	public static void i(String tag, String msg) {
-		if (isServerEnabled(Log.INFO)){
+		if (isLevelEnabled(Log.INFO)){
 			_delegate.i(COMMON_TAG, "[" + tag + "] " + msg);
 			log2File(LEVEL_INFO, tag, msg, null);
 		}
 	};
 	public static void ii(String tag, String msg) {
-		if (isServerEnabled(Log.INFO)){
+		if (isLevelEnabled(Log.INFO)){
 			_delegate.i(COMMON_TAG, "[" + tag + "] " + msg);
 			log2File(LEVEL_INFO, tag, msg, null);
 		}
 	};
 	public static void w(String tag, String msg) {
-		if (isServerEnabled(Log.WARN)){
+		if (isLevelEnabled(Log.WARN)){
 			_delegate.w(COMMON_TAG, "[" + tag + "] " + msg);
 			log2File(LEVEL_WARN, tag, msg, null);
 		}
 	};
 	public static void ww(String tag, String msg) {
-		if (isServerEnabled(Log.WARN)){
+		if (isLevelEnabled(Log.WARN)){
 			_delegate.w(COMMON_TAG, "[" + tag + "] " + msg);
 			log2File(LEVEL_WARN, tag, msg, null);
 		}
 	};
 	public static void e(String tag, String msg) {
-		if (isServerEnabled(Log.ERROR)){
+		if (isLevelEnabled(Log.ERROR)){
 			_delegate.e(COMMON_TAG, "[" + tag + "] " + msg);
 			log2File(LEVEL_ERROR, tag, msg, null);
 		}
 	};
 	public static void ee(String tag, String msg) {
-		if (isServerEnabled(Log.ERROR)){
+		if (isLevelEnabled(Log.ERROR)){
 			_delegate.e(COMMON_TAG, "[" + tag + "] " + msg);
 			log2File(LEVEL_ERROR, tag, msg, null);
 		}
 	};
 	public static void v(String tag, String msg, Throwable tr){
-		if (isServerEnabled(Log.VERBOSE)){
+		if (isLevelEnabled(Log.VERBOSE)){
 			_delegate.v(COMMON_TAG, "[" + tag + "] " + msg, tr);
 			log2File(LEVEL_VERBOSE, tag, msg, tr);
 		}
 	};
 	public static void vv(String tag, String msg, Throwable tr){
-		if (isServerEnabled(Log.VERBOSE)){
+		if (isLevelEnabled(Log.VERBOSE)){
 			_delegate.v(COMMON_TAG, "[" + tag + "] " + msg, tr);
 			log2File(LEVEL_VERBOSE, tag, msg, tr);
 		}
 	};
 	public static void d(String tag, String msg, Throwable tr) {
-		if (isServerEnabled(Log.DEBUG)){
+		if (isLevelEnabled(Log.DEBUG)){
 			_delegate.d(COMMON_TAG, "[" + tag + "] " + msg, tr);
 			log2File(LEVEL_DEBUG, tag, msg, tr);
 		}
 	};
 	public static void dd(String tag, String msg, Throwable tr) {
-		if (isServerEnabled(Log.DEBUG)){
+		if (isLevelEnabled(Log.DEBUG)){
 			_delegate.d(COMMON_TAG, "[" + tag + "] " + msg, tr);
 			log2File(LEVEL_DEBUG, tag, msg, tr);
 		}
 	};
 	public static void i(String tag, String msg, Throwable tr) {
-		if (isServerEnabled(Log.INFO)){
+		if (isLevelEnabled(Log.INFO)){
 			_delegate.i(COMMON_TAG, "[" + tag + "] " + msg, tr);
 			log2File(LEVEL_INFO, tag, msg, tr);
 		}
 	};
 	public static void ii(String tag, String msg, Throwable tr) {
-		if (isServerEnabled(Log.INFO)) {
+		if (isLevelEnabled(Log.INFO)) {
 			_delegate.i(COMMON_TAG, "[" + tag + "] " + msg, tr);
 			log2File(LEVEL_INFO, tag, msg, tr);
 		}
 	};
 	public static void w(String tag, String msg, Throwable tr) {
-		if (isServerEnabled(Log.WARN)){
+		if (isLevelEnabled(Log.WARN)){
 			_delegate.w(COMMON_TAG, "[" + tag + "] " + msg, tr);
 			log2File(LEVEL_WARN, tag, msg, tr);
 		}
 	};
 	public static void ww(String tag, String msg, Throwable tr) {
-		if (isServerEnabled(Log.WARN)){
+		if (isLevelEnabled(Log.WARN)){
 			_delegate.w(COMMON_TAG, "[" + tag + "] " + msg, tr);
 			log2File(LEVEL_WARN, tag, msg, tr);
 		}
 	};
 	public static void e(String tag, String msg, Throwable tr) {
-		if (isServerEnabled(Log.ERROR)){
+		if (isLevelEnabled(Log.ERROR)){
 			_delegate.e(COMMON_TAG, "[" + tag + "] " + msg, tr);
 			log2File(LEVEL_ERROR, tag, msg, tr);
 		}
 	};
 	public static void ee(String tag, String msg, Throwable tr) {
-		if (isServerEnabled(Log.ERROR)){
+		if (isLevelEnabled(Log.ERROR)){
 			_delegate.e(COMMON_TAG, "[" + tag + "] " + msg, tr);
 			log2File(LEVEL_ERROR, tag, msg, tr);
 		}
