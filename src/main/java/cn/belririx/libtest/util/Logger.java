@@ -199,21 +199,21 @@ public class Logger {
 	private static final SimpleDateFormat format = new SimpleDateFormat(DATE_PATTERN);
 	private static ArrayList<String> mCachedLog = new ArrayList<String>();
 	private static boolean _isExternalStorageAvailable = false;
-	private static boolean _isFlusing = false;
+	private static boolean _isFlushing = false;
 
 	/**
 	 * The cache is swapped before saving, so new lines go to a fresh list. The swapped lines are
 	 * written when storage is available now; otherwise they are dropped.
 	 */
 	public static synchronized void flushCached2File(){
-		_isFlusing = true;
+		_isFlushing = true;
 		ArrayList<String> tobeSavedLogs = mCachedLog;
 		mCachedLog = new ArrayList<String>();
 		_isExternalStorageAvailable = AndroidUtil.isSdcardExist();
 		if(_isExternalStorageAvailable){
 			saveLogs(tobeSavedLogs);
 		}
-		_isFlusing = false;
+		_isFlushing = false;
 	}
 	
 	/**
@@ -263,7 +263,7 @@ public class Logger {
 	 * cache in the middle of an add.
 	 */
 	private static void logToFile(String msg){
-		if(_isFlusing) return;
+		if(_isFlushing) return;
 		
 		mCachedLog.add(msg);
 		// Uses == rather than >=, which relies on exactly one add per call. Storage is checked
