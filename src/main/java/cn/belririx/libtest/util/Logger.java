@@ -227,12 +227,9 @@ public class Logger {
 			if (null == msg) return;
 			
 			String now = format.format(new Date());
-			BufferedReader br = null;
-			StringReader reader = null;
+			BufferedReader br = new BufferedReader(new StringReader(msg), 256);
 			String line = null;
 			
-			reader = new StringReader(msg);
-			br = new BufferedReader(reader, 256);
 			tag = "[" + tag + "]";
 			tag = StringUtils.fixedLengthString(tag, 24);
 			
@@ -254,7 +251,6 @@ public class Logger {
 				msg = now + SPACE + level + msg;
 				logToFile(msg);
 			}
-			return;
 		}
 	}
 	
